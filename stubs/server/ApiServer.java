@@ -475,7 +475,7 @@ public class ApiServer {
 				continue;
 			String head = part.substring(0, end);
 			String content = part.substring(end + 4, part.length() - 2);
-			String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = head.replaceFirst("(?s).*?; name=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename="))
 				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
 			else

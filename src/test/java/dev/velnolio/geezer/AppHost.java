@@ -12,9 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import anywheresoftware.b4a.objects.ServiceHelper;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -94,11 +99,55 @@ public class AppHost {
 				return;
 			Thread.sleep(5);
 		}
-		throw new AssertionError("timed out waiting for " + what + "; screen: " + screen());
+		throw new AssertionError("timed out waiting for " + what + "; screen: " + screen() + " label=" + main.mostCurrent._lblstatus.getText() + " log=" + server.log);
 	}
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** main's status label, where its subs show outcomes. */
+	public static String label() {
+		return main.mostCurrent._lblstatus.getText();
+	}
+
+	/** Logs in from main's form and waits for the outcome on the label. */
+	public void loginFromForm(String phone, String pin) throws Exception {
+		main.mostCurrent._etphone.setText(phone);
+		main.mostCurrent._etpin.setText(pin);
+		String before = label();
+		main.mostCurrent._btnlogin.getObject().performClick();
+		waitFor("login", () -> !label().equals(before));
+		settle();
+	}
+
+	/** Another phone's call to the API stand-in: the body of the reply, or {"status": N, "error": ...}. */
+	public JSONObject device(String route, String token, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(starter._http._api + route).openConnection();
+		c.setRequestProperty("Authorization", "Bearer " + token);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		int status = c.getResponseCode();
+		InputStream in = status < 300 ? c.getInputStream() : c.getErrorStream();
+		return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
+	}
+
+	/** Registers an account from another phone and returns its id. */
+	public int account(String name, String phone, String pin, String role) throws Exception {
+		return device("auth/register", "", new JSONObject().put("name", name).put("phone", phone).put("pin", pin).put("role", role)).getInt("id");
+	}
+
+	/** Logs another phone in and returns its token. */
+	public String token(String phone, String pin) throws Exception {
+		return device("auth/login", "", new JSONObject().put("phone", phone).put("pin", pin)).getString("token");
+	}
+
+	/** Links a senior and a family member through an invite the first creates and the second accepts. */
+	public void link(String inviterToken, String accepterToken) throws Exception {
+		String code = device("invite/create", inviterToken, new JSONObject()).getString("code");
+		device("invite/accept", accepterToken, new JSONObject().put("code", code));
 	}
 
 	/** The texts of main's visible views, one per line. */
