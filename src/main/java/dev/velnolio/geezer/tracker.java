@@ -62,6 +62,7 @@ public static String  _checkanomaly(BA _ba) throws Exception{
 int _hour = 0;
 long _nowms = 0L;
 int _todayminutes = 0;
+int _todayscoresofar = 0;
 anywheresoftware.b4a.objects.collections.Map _stats = null;
 anywheresoftware.b4a.objects.collections.Map _d = null;
 int _probability1 = 0;
@@ -91,10 +92,10 @@ if (true) return "";};
 _d = new anywheresoftware.b4a.objects.collections.Map();
 _d = mostCurrent._localdb._getdaycumulative(_ba,_currentday,_hour);
 _todayminutes = (int) (BA.ObjectToNumber(_d.Get((Object)("minutes"))));
-_todayscore = (int) (BA.ObjectToNumber(_d.Get((Object)("score"))));
+_todayscoresofar = (int) (BA.ObjectToNumber(_d.Get((Object)("score"))));
 // A shortfall below 30 active minutes or 600 score points never counts as an anomaly.
 _probability1 = _probability(_ba,BA.ObjectToNumber(_stats.Get((Object)("avg_min"))),BA.ObjectToNumber(_stats.Get((Object)("std_min"))),(double) (_todayminutes),(double) (30));
-_probability2 = _probability(_ba,BA.ObjectToNumber(_stats.Get((Object)("avg_score"))),BA.ObjectToNumber(_stats.Get((Object)("std_score"))),(double) (_todayscore),(double) (600));
+_probability2 = _probability(_ba,BA.ObjectToNumber(_stats.Get((Object)("avg_score"))),BA.ObjectToNumber(_stats.Get((Object)("std_score"))),(double) (_todayscoresofar),(double) (600));
 // The stronger of the two signals decides. 50 or more sends a WARNING and 80 or more sends a
 // CRITICAL alert.
 _overall = (int) (Common.Max(_probability1,_probability2));

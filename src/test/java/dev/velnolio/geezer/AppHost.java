@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,8 +35,17 @@ public class AppHost {
 	public ActivityController<main> activity;
 	private int startId;
 
-	/** A new process: the starter service holds http, pointed at a fresh API stand-in. */
+	/** Monday 2 March 2026, 12:00 UTC: the tests' start time. */
+	public static final long MONDAY_NOON = 1772452800000L;
+
 	public AppHost() throws Exception {
+		this(MONDAY_NOON);
+	}
+
+	/** A new process at this time (UTC): the starter service holds http, pointed at a fresh API stand-in. */
+	public AppHost(long now) throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		SystemClock.setCurrentTimeMillis(now);
 		main.processGlobalsRun = false;
 		main.processBA = null;
 		main.mostCurrent = null;
@@ -97,7 +108,7 @@ public class AppHost {
 			settle();
 			if (condition.getAsBoolean())
 				return;
-			Thread.sleep(5);
+			java.util.concurrent.locks.LockSupport.parkNanos(5_000_000L);
 		}
 		throw new AssertionError("timed out waiting for " + what + "; screen: " + screen() + " label=" + main.mostCurrent._lblstatus.getText() + " log=" + server.log);
 	}

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Launcher {
 	@Test
 	public void start() throws Exception {
-		AppHost host = new AppHost();
+		AppHost host = new AppHost(System.currentTimeMillis());
 		System.out.println("API stand-in: " + starter._http._api);
 		host.launch();
 		System.out.println("--- main ---");

@@ -43,7 +43,7 @@ public class StartTest {
 		assertEquals("TextView: geezer\n", host.screen());
 
 		AlarmManager am = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertNotNull(alarm);
 		long before = monitorservice._lasttick;
 		host.services.remove(monitorservice.class).destroy();
