@@ -133,7 +133,6 @@ mostCurrent._btnlogin = new anywheresoftware.b4a.objects.ButtonWrapper();
 mostCurrent._btnlogin.Initialize(_ba,"btnLogin");
 mostCurrent._btnlogin.setText(BA.ObjectToCharSequence(mostCurrent._lang._t(_ba,"Kirjaudu")));
 mostCurrent._theme._stylebutton(_ba,mostCurrent._btnlogin,mostCurrent._theme._green,mostCurrent._theme._white,(float) (18));
-mostCurrent._theme._elevate(_ba,(anywheresoftware.b4a.objects.ConcreteViewWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.ConcreteViewWrapper(), mostCurrent._btnlogin.getObject()),(float) (4));
 mostCurrent._activity.AddView((android.view.View)(mostCurrent._btnlogin.getObject()),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (270)),_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (50)));
 // The fall prompt's buttons stay hidden until monitorservice calls ShowFallPrompt.
 mostCurrent._btnimok = new anywheresoftware.b4a.objects.ButtonWrapper();
