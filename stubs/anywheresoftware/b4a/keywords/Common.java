@@ -181,10 +181,7 @@ public class Common {
 	}
 
 	public static void StartActivity(BA ba, Object activity) {
-		Intent in = componentIntent(ba, activity);
-		if (!(ba.context instanceof android.app.Activity))
-			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ba.context.startActivity(in);
+		ba.context.startActivity(componentIntent(ba, activity));
 	}
 
 	/** The alarm reaches the service through its receiver, "<service>$<service>_BR". */

@@ -29,8 +29,4 @@ public class Map extends AbsObjectWrapper<java.util.Map<Object, Object>> {
 	public Object Remove(Object key) {
 		return getObject().remove(key);
 	}
-
-	public int getSize() {
-		return getObject().size();
-	}
 }

@@ -51,7 +51,7 @@ public class SeniorTest {
 
 	/** Waits until the server holds n alerts and the app has handled every answer. */
 	private void alerts(int n) throws Exception {
-		host.waitFor(n + " alerts on the server", () -> host.server.alerts.size() == n && h._alertsinflight.getSize() == 0);
+		host.waitFor(n + " alerts on the server", () -> host.server.alerts.size() == n && h._alertsinflight.getObject().isEmpty());
 	}
 
 	private static Intent connected(int type, String name) {
@@ -277,7 +277,7 @@ public class SeniorTest {
 		assertNull(localAlerts());
 		localdb._setlearningstart(null, MONDAY_NOON - 15 * 24 * HOUR);
 		tracker._checkanomaly(null);
-		host.waitFor("answer", () -> h._alertsinflight.getSize() == 0);
+		host.waitFor("answer", () -> h._alertsinflight.getObject().isEmpty());
 		assertEquals("anomaly:CRITICAL:1", localAlerts());
 		assertEquals(50, tracker._probability(null, 60, 20, 20, 30));
 		assertEquals(0, tracker._probability(null, 60, 0, 0, 30));
