@@ -32,7 +32,7 @@ _mainhandler.post(new Runnable() {
 					}
 				});
 			}
-		}).start();
+		}, "httpjob").start();
 	}
 });
 return "";

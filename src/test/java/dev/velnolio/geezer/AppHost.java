@@ -113,6 +113,12 @@ public class AppHost {
 		throw new AssertionError("timed out waiting for " + what + "; screen: " + screen() + " label=" + main.mostCurrent._lblstatus.getText() + " log=" + server.log);
 	}
 
+	/** Waits until no HTTP job is running and the main looper has nothing due. */
+	public void quiet() throws InterruptedException {
+		waitFor("jobs in flight", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("httpjob"))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
 	public void stop() {
 		server.stop();
 	}
@@ -129,7 +135,7 @@ public class AppHost {
 		String before = label();
 		main.mostCurrent._btnlogin.getObject().performClick();
 		waitFor("login", () -> !label().equals(before));
-		settle();
+		quiet();
 	}
 
 	/** Another phone's call to the API stand-in: the body of the reply, or {"status": N, "error": ...}. */

@@ -38,22 +38,22 @@ public class SeniorHost extends AppHost {
 	}
 
 	/** One accelerometer reading of this magnitude, now. */
-	public void shake(float magnitude) {
+	public void shake(float magnitude) throws InterruptedException {
 		shadowOf(sensors()).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {magnitude, 0, 0}).setTimestamp(SystemClock.uptimeMillis()).build());
-		settle();
+		quiet();
 	}
 
 	/** Lets time pass on the main looper, running the timers that fall due. */
-	public void advance(Duration d) {
+	public void advance(Duration d) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
-		settle();
+		quiet();
 	}
 
 	/** Moves the clock forward to this time at once. */
-	public void jumpTo(long millis) {
+	public void jumpTo(long millis) throws InterruptedException {
 		SystemClock.setCurrentTimeMillis(millis);
-		settle();
+		quiet();
 	}
 
 	/** Fires the alarm that monitorservice scheduled, which starts it again. */
@@ -61,13 +61,13 @@ public class SeniorHost extends AppHost {
 		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		alarm.operation.send();
-		settle();
+		quiet();
 	}
 
-	public void battery(int level, int scale, boolean plugged) {
+	public void battery(int level, int scale, boolean plugged) throws InterruptedException {
 		app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
 				.putExtra(BatteryManager.EXTRA_SCALE, scale).putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? 1 : 0));
-		settle();
+		quiet();
 	}
 
 	/** "title | text" of the notification with this id, or null. */

@@ -82,7 +82,7 @@ public class SeniorTest {
 		host.fireAlarm();
 		long ticked = monitorservice._lasttick;
 		assertTrue(ticked >= MONDAY_NOON + 15 * MIN && ticked < MONDAY_NOON + 16 * MIN);
-		assertEquals("Geezer | Valvonta on päällä · yhteys 12:00 · opettelee arkirytmiä 1/14", notification(1));
+		assertEquals("Geezer | Valvonta on päällä · yhteys 12:15 · opettelee arkirytmiä 1/14", notification(1));
 		assertEquals(ticked + 15 * MIN, shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime, 1000);
 		assertEquals("2026-03-02", localdb._sql.ExecQuerySingleResult("SELECT date FROM daily_statistics"));
 		// An early start does not tick.
@@ -112,8 +112,9 @@ public class SeniorTest {
 		assertEquals("Geezer | Kirjautuminen vanhentunut – avaa sovellus", notification(1));
 		h._needslogin = false;
 		host.jumpTo(MONDAY_NOON + 36 * HOUR);
+		host.waitFor("unread poll", () -> h._lastcontactok >= MONDAY_NOON + 36 * HOUR);
 		monitorservice._updatestatusnotification();
-		assertEquals("Geezer | Valvonta on päällä · yhteys 12:00 · opettelee arkirytmiä 2/14", notification(1));
+		assertEquals("Geezer | Valvonta on päällä · yhteys 00:00 · opettelee arkirytmiä 2/14", notification(1));
 	}
 
 	@Test
@@ -158,7 +159,7 @@ public class SeniorTest {
 		assertEquals(1, tracker._todayscore);
 	}
 
-	private void impactAndStill() {
+	private void impactAndStill() throws InterruptedException {
 		host.shake(30);
 		assertTrue(monitorservice._falltimer.getEnabled());
 		host.advance(Duration.ofSeconds(55));

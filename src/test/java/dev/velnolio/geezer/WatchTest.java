@@ -50,13 +50,13 @@ public class WatchTest {
 	}
 
 	/** The next watch poll, a minute on. */
-	private void poll() {
+	private void poll() throws InterruptedException {
 		advance(61);
 	}
 
-	private void advance(int seconds) {
+	private void advance(int seconds) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		host.settle();
+		host.quiet();
 	}
 
 	private static String setting(String key) {
@@ -106,6 +106,7 @@ public class WatchTest {
 		assertEquals("Poistopyyntö | Aino pyytää poistamaan sinut omaisistaan. Valvonta jatkuu, kunnes hyväksyt pyynnön.", notification(400 + seniorId % 50));
 		assertEquals("Tilin poisto | Aino haluaa poistaa Geezer-tilinsä. Valvonta jatkuu, kunnes vahvistat poiston.", notification(450 + seniorId % 50));
 		host.waitFor("dashboard reloaded", () -> label().startsWith("Yleiskatsaus: "));
+		host.quiet();
 
 		cancel(400 + seniorId % 50);
 		cancel(450 + seniorId % 50);
@@ -114,6 +115,7 @@ public class WatchTest {
 		assertNull(notification(400 + seniorId % 50));
 
 		h._keepcontact(seniorId, 0);
+		host.waitFor("kept", () -> label().equals("Yhteys säilytetty"));
 		h._decideseniordelete(seniorId, true);
 		host.waitFor("decided", () -> label().startsWith("Poistopäätös tallennettu"));
 		poll();
@@ -121,7 +123,7 @@ public class WatchTest {
 
 		host.device("contact/remove", senior, new JSONObject().put("caregiver_id", familyId));
 		poll();
-		host.waitFor("asked again", () -> notification(400 + seniorId % 50) != null);
+		host.waitFor("asked again", () -> notification(400 + seniorId % 50) != null && label().startsWith("Yleiskatsaus: "));
 		h._removecontact(seniorId, 0);
 		host.waitFor("removed", () -> label().equals("Yhteys poistettu"));
 	}
