@@ -158,12 +158,6 @@ _setformvisible(anywheresoftware.b4a.keywords.Common.True);
  };
 return "";
 }
-public static String  _activity_resume() throws Exception{
-return "";
-}
-public static String  _activity_pause(boolean _userclosed) throws Exception{
-return "";
-}
 public static String  _setformvisible(boolean _visible) throws Exception{
 mostCurrent._etphone.setVisible(_visible);
 mostCurrent._etpin.setVisible(_visible);

@@ -81,7 +81,4 @@ mostCurrent._localdb._init(processBA);
 _http._initialize(processBA);
 return "";
 }
-public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper _startingintent) throws Exception{
-return "";
-}
 }
