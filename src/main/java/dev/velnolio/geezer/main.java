@@ -158,6 +158,18 @@ _setformvisible(anywheresoftware.b4a.keywords.Common.True);
  };
 return "";
 }
+public static String  _activity_resume() throws Exception{
+// Opening the app shows a fall that is still pending, and the login form once the credentials are gone.
+if (mostCurrent._tracker._fallpending) { 
+_showfallprompt();
+ }else {
+_hidefallprompt();
+ };
+if (mostCurrent._starter._http._hascredentials()==anywheresoftware.b4a.keywords.Common.False || (mostCurrent._starter._http._role).equals("")) { 
+_setformvisible(anywheresoftware.b4a.keywords.Common.True);
+ };
+return "";
+}
 public static String  _setformvisible(boolean _visible) throws Exception{
 mostCurrent._etphone.setVisible(_visible);
 mostCurrent._etpin.setVisible(_visible);

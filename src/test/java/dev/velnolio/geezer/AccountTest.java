@@ -107,6 +107,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void expiredLoginShowsTheFormOnOpening() throws Exception {
+		host.account("Aino", "0401", "1234", "family");
+		host.loginFromForm("0401", "1234");
+		host.activity.pause();
+		h._token = "";
+		h._refreshtoken = "revoked";
+		h._heartbeat();
+		host.waitFor("needs login", () -> h._needslogin);
+		assertFalse(host.screen().contains("Kirjaudu"));
+		host.activity.resume();
+		assertTrue(host.screen().endsWith("EditText: 0401\nEditText: 1234\nButton: Kirjaudu\n"));
+	}
+
+	@Test
 	public void unauthorizedJobDropsTokenAndRelogsOnce() throws Exception {
 		host.account("Aino", "0401", "1234", "family");
 		host.loginFromForm("0401", "1234");

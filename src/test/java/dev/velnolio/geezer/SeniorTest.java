@@ -187,6 +187,21 @@ public class SeniorTest {
 	}
 
 	@Test
+	public void fallWhileMainPausedShowsThePromptOnOpening() throws Exception {
+		paid();
+		host.login();
+		host.activity.pause();
+		impactAndStill();
+		assertFalse(host.screen().contains("Olen kunnossa"));
+		host.activity.resume();
+		assertTrue(host.screen().contains("Button: Olen kunnossa\nButton: Tarvitsen apua\n"));
+		main.mostCurrent._btnimok.getObject().performClick();
+		host.advance(Duration.ofSeconds(40));
+		assertFalse(tracker._fallpending);
+		assertTrue(host.server.alerts.isEmpty());
+	}
+
+	@Test
 	public void fallConfirmSendsAtOnceAndNoAnswerSendsAfter30s() throws Exception {
 		paid();
 		host.login();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +35,20 @@ public class StartTest {
 	@Test
 	public void storedCredentialsStartMonitoringAndTheAlarmStartsItAgain() throws Exception {
 		host = new AppHost();
+		host.account("Aino", "0401", "1234", "senior");
+		String refresh = host.device("auth/login", "", new JSONObject().put("phone", "0401").put("pin", "1234")).getString("refresh_token");
 		starter._http._kv._put("last_role", "senior");
 		starter._http._kv._put("phone_senior", "0401");
-		starter._http._kv._put("refresh_senior", "r1");
+		starter._http._kv._put("refresh_senior", refresh);
 		starter._http._loadrole("senior");
 		host.launch();
 		assertTrue(host.services.containsKey(monitorservice.class));
 		assertEquals("TextView: geezer\n", host.screen());
+		host.quiet();
 
 		AlarmManager am = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertNotNull(alarm);
-		long before = monitorservice._lasttick;
 		host.services.remove(monitorservice.class).destroy();
 		alarm.operation.send();
 		host.settle();
