@@ -816,6 +816,8 @@ _out.Close();
        catch (Exception e7) {
 			ba.setLastException(e7);
 anywheresoftware.b4a.keywords.Common.LogImpl("19595271","SavePhoto: "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(getActivityBA())),0);
+if (_out.IsInitialized()) { 
+_out.Close();};
 if (true) return "";
  };
 anywheresoftware.b4a.keywords.Common.CallSubNew2(ba,(Object)(_main.getObject()),"PhotoLoaded",_fn);

@@ -212,14 +212,16 @@ return _m;
 }
 public static long  _getlastmotiontime(BA _ba) throws Exception{
 anywheresoftware.b4a.sql.SQL.CursorWrapper _c = null;
+long _t = 0L;
 _c = new anywheresoftware.b4a.sql.SQL.CursorWrapper();
 _c.setObject((android.database.Cursor)(_sql.ExecQuery("SELECT timestamp FROM motion_events ORDER BY timestamp DESC LIMIT 1")));
 if (_c.getRowCount()>0) { 
 _c.setPosition((int) (0));
-return _c.GetLong2((int) (0));
+_t = _c.GetLong2((int) (0));
  };
+_c.Close();
 // 0 when no motion has ever been recorded.
-return 0L;
+return _t;
 }
 public static long  _getlearningstart(BA _ba) throws Exception{
 String _v = "";
@@ -270,6 +272,7 @@ _m.Put((Object)("avg_min"),(Object)(0));
 _m.Put((Object)("std_min"),(Object)(0));
 _m.Put((Object)("avg_score"),(Object)(0));
 _m.Put((Object)("std_score"),(Object)(0));
+_c.Close();
 return _m;
  };
 _sam = 0;
@@ -302,10 +305,12 @@ _m.Put((Object)("avg_min"),(Object)(_avgm));
 _m.Put((Object)("std_min"),(Object)(anywheresoftware.b4a.keywords.Common.Sqrt(_vm/(double)_n)));
 _m.Put((Object)("avg_score"),(Object)(_avgs));
 _m.Put((Object)("std_score"),(Object)(anywheresoftware.b4a.keywords.Common.Sqrt(_vs/(double)_n)));
+_c.Close();
 return _m;
 }
 public static int  _gettodayactiveminutes(BA _ba) throws Exception{
 anywheresoftware.b4a.sql.SQL.CursorWrapper _c = null;
+int _v = 0;
 String _today = "";
 // Matches a row only if its date was written in the current DateTime.DateFormat.
 _today = anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
@@ -313,9 +318,10 @@ _c = new anywheresoftware.b4a.sql.SQL.CursorWrapper();
 _c.setObject((android.database.Cursor)(_sql.ExecQuery2("SELECT active_minutes FROM daily_statistics WHERE date = ?",new String[]{_today})));
 if (_c.getRowCount()>0) { 
 _c.setPosition((int) (0));
-return _c.GetInt2((int) (0));
+_v = _c.GetInt2((int) (0));
  };
-return (int) (0);
+_c.Close();
+return _v;
 }
 public static anywheresoftware.b4a.objects.collections.List  _gettodayreminders(BA _ba) throws Exception{
 anywheresoftware.b4a.objects.collections.List _r = null;
@@ -346,15 +352,17 @@ return _r;
 }
 public static int  _gettodayscore(BA _ba) throws Exception{
 anywheresoftware.b4a.sql.SQL.CursorWrapper _c = null;
+int _v = 0;
 String _today = "";
 _today = anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
 _c = new anywheresoftware.b4a.sql.SQL.CursorWrapper();
 _c.setObject((android.database.Cursor)(_sql.ExecQuery2("SELECT activity_score FROM daily_statistics WHERE date = ?",new String[]{_today})));
 if (_c.getRowCount()>0) { 
 _c.setPosition((int) (0));
-return _c.GetInt2((int) (0));
+_v = _c.GetInt2((int) (0));
  };
-return (int) (0);
+_c.Close();
+return _v;
 }
 public static anywheresoftware.b4a.objects.collections.List  _getunsentalerts(BA _ba) throws Exception{
 anywheresoftware.b4a.sql.SQL.CursorWrapper _c = null;
