@@ -261,7 +261,7 @@ return false;
  */
 public String  _heartbeat() throws Exception{
 anywheresoftware.b4a.objects.collections.Map _o = null;
-long _last = 0L;
+long _learningstart = 0L;
 if ((_token).equals("")) { 
 _relogin();
  if (true) return "";};
@@ -275,10 +275,10 @@ _o.Put((Object)("network_status"),(Object)(_tracker._networkstatus));
 _o.Put((Object)("score"),(Object)(_tracker._todayscore));
 _o.Put((Object)("last_movement"),(Object)(_tracker._lastmotiontime));
 _o.Put((Object)("active_minutes"),(Object)(_tracker._todayactiveminutes));
-_last = _localdb._getlearningstart(getActivityBA());
+_learningstart = _localdb._getlearningstart(getActivityBA());
 // The learning fields are sent only once a learning start is recorded.
-if (_last>0) { 
-_o.Put((Object)("learning_start"),(Object)(_last));
+if (_learningstart>0) { 
+_o.Put((Object)("learning_start"),(Object)(_learningstart));
 _o.Put((Object)("learning_data_days"),(Object)(_tracker._learningdatadays(getActivityBA())));
  };
 _postjson("device/heartbeat",_tojson(_o));

@@ -49,8 +49,8 @@ return "";
 public static String  _addmeanstd(BA _ba,anywheresoftware.b4a.objects.collections.Map _m,anywheresoftware.b4a.objects.collections.List _vals,String _prefix,String _stdprefix) throws Exception{
 double _sumv = 0;
 double _avgv = 0;
-double _s = 0;
 double _ssq = 0;
+double _dev = 0;
 int _i = 0;
 // Empty input yields 0 for both keys instead of dividing by zero.
 if (_vals.getSize()==0) { 
@@ -67,18 +67,18 @@ _sumv = _sumv+(double)((int)(BA.ObjectToNumber(_vals.Get(_i))));
  }
 };
 _avgv = _sumv/(double)_vals.getSize();
-_s = 0;
+_ssq = 0;
 {
 final int step12 = 1;
 final int limit12 = (int) (_vals.getSize()-1);
 for (_i = (int) (0); (step12 > 0 && _i <= limit12) || (step12 < 0 && _i >= limit12) ; _i = ((int)(0 + _i + step12))) {
-_ssq = (double)((int)(BA.ObjectToNumber(_vals.Get(_i))))-_avgv;
-_s = _s+_ssq*_ssq;
+_dev = (double)((int)(BA.ObjectToNumber(_vals.Get(_i))))-_avgv;
+_ssq = _ssq+_dev*_dev;
  }
 };
 _m.Put((Object)(_prefix),(Object)(_avgv));
 // Divides by n, not n - 1: values 2, 4, 4, 4, 5, 5, 7, 9 give mean 5 and deviation 2.
-_m.Put((Object)(_stdprefix),(Object)(anywheresoftware.b4a.keywords.Common.Sqrt(_s/(double)_vals.getSize())));
+_m.Put((Object)(_stdprefix),(Object)(anywheresoftware.b4a.keywords.Common.Sqrt(_ssq/(double)_vals.getSize())));
 return "";
 }
 public static String  _addmotion(BA _ba,double _mag,String _etype) throws Exception{
@@ -137,10 +137,10 @@ public static String  _daykey(BA _ba,long _ts) throws Exception{
 return BA.NumberToString(anywheresoftware.b4a.keywords.Common.DateTime.GetYear(_ts))+"-"+anywheresoftware.b4a.keywords.Common.NumberFormat(anywheresoftware.b4a.keywords.Common.DateTime.GetMonth(_ts),(int) (2),(int) (0))+"-"+anywheresoftware.b4a.keywords.Common.NumberFormat(anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfMonth(_ts),(int) (2),(int) (0));
 }
 // Unsent alerts older than the given time get sent = 2 (expired).
-public static String  _expireoldalerts(BA _ba,long _aw) throws Exception{
-// _aw is in milliseconds on the same clock as DateTime.Now. Rows already sent (1) or expired (2)
+public static String  _expireoldalerts(BA _ba,long _cutoff) throws Exception{
+// _cutoff is in milliseconds on the same clock as DateTime.Now. Rows already sent (1) or expired (2)
 // are left unchanged.
-_sql.ExecNonQuery2("UPDATE alerts SET sent = 2 WHERE sent = 0 AND timestamp < ?",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)(_aw)}));
+_sql.ExecNonQuery2("UPDATE alerts SET sent = 2 WHERE sent = 0 AND timestamp < ?",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)(_cutoff)}));
 return "";
 }
 // Statistics of the per-day totals before the given hour, over the most recent days other than today.

@@ -736,7 +736,7 @@ String _preview = "";
 String _sender = "";
 Object _photosobj = null;
 int _photos = 0;
-Object _ph1 = null;
+Object _recentphotos = null;
 anywheresoftware.b4a.objects.collections.List _pl = null;
 int _pid = 0;
 String _lastpid = "";
@@ -789,10 +789,10 @@ if (anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Commo
 if (true) return "";};
 _photosobj = _root.GetDefault((Object)("unread_photos"),(Object)(0));
 _photos = (int) (BA.ObjectToNumber(_photosobj));
-_ph1 = _root.GetDefault((Object)("recent_photos"),anywheresoftware.b4a.keywords.Common.Null);
-if (_photos>0 && ((_ph1 instanceof java.util.List))) { 
+_recentphotos = _root.GetDefault((Object)("recent_photos"),anywheresoftware.b4a.keywords.Common.Null);
+if (_photos>0 && ((_recentphotos instanceof java.util.List))) { 
 _pl = new anywheresoftware.b4a.objects.collections.List();
-_pl.setObject((java.util.List)(_ph1));
+_pl.setObject((java.util.List)(_recentphotos));
 if (_pl.getSize()>0) { 
 _p = new anywheresoftware.b4a.objects.collections.Map();
 // Only the first entry's id is compared with the stored photo id.

@@ -244,12 +244,12 @@ mostCurrent._starter._http._sendalert("low_battery","WARNING",mostCurrent._lang.
  };
 return "";
 }
-public static String  _onminutechanged(BA _ba,long _ms) throws Exception{
+public static String  _onminutechanged(BA _ba,long _minute) throws Exception{
 String _today = "";
 // Flushing must come before _currentminute changes, because _flushpending takes the hour bucket
 // from the minute in which the counts were gathered.
 _flushpending(_ba);
-_currentminute = _ms;
+_currentminute = _minute;
 _minuteactiveseconds = (int) (0);
 _minutecounted = Common.False;
 _today = DateTime.Date(DateTime.getNow());
@@ -268,7 +268,7 @@ return "";
 public static String  _onsensor(BA _ba,float[] _values) throws Exception{
 double _mag = 0;
 long _nowms = 0L;
-long _ms = 0L;
+long _minute = 0L;
 long _sec = 0L;
 if (_binitialized==Common.False) { 
 if (true) return "";};
@@ -277,9 +277,9 @@ if (true) return "";};
 _mag = Common.Sqrt(_values[(int) (0)]*_values[(int) (0)]+_values[(int) (1)]*_values[(int) (1)]+_values[(int) (2)]*_values[(int) (2)]);
 _nowms = DateTime.getNow();
 // Whole minutes since the epoch, in the same unit as _currentminute.
-_ms = (long) (_nowms/(double)60000);
-if (_ms!=_currentminute) { 
-_onminutechanged(_ba,_ms);};
+_minute = (long) (_nowms/(double)60000);
+if (_minute!=_currentminute) { 
+_onminutechanged(_ba,_minute);};
 // An impact also passes the movement test below, so it counts as motion and activity too.
 if (_mag>_fallthreshold) { 
 _impacttime = _nowms;
@@ -312,17 +312,17 @@ _pendingminutes = (int) (_pendingminutes+1);
  };
 return "";
 }
-public static int  _probability(BA _ba,double _n,double _s,double _x,double _detect) throws Exception{
+public static int  _probability(BA _ba,double _mean,double _s,double _x,double _detect) throws Exception{
 double _z = 0;
 double _p = 0;
 // No spread means no usable baseline, so the result is 0.
 if (_s<=0) { 
 if (true) return (int) (0);};
 // Shortfalls below the detection limit are ignored
-if ((_n-_x)<_detect) { 
+if ((_mean-_x)<_detect) { 
 if (true) return (int) (0);};
 // Standard score of the shortfall, mapped to 0..100
-_z = (_n-_x)/(double)_s;
+_z = (_mean-_x)/(double)_s;
 if (_z<=0) { 
 if (true) return (int) (0);};
 // Maps the standard score z into 0..100 with z/(2+z). For example, an average of 60 minutes, a
