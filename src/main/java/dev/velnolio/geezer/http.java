@@ -108,9 +108,8 @@ _pendingpin = "";
 _relogininprogress = __c.False;
 _alertsinflight = new anywheresoftware.b4a.objects.collections.Map();
 _retrytimer = new anywheresoftware.b4a.objects.Timer();
-// 24*60*60*1000 = 86,400,000 ms; 60*1000 = 60,000 ms.
-_alertmaxagems = (long) (24*60*60*1000);
-_alertretryms = (long) (60*1000);
+_alertmaxagems = __c.DateTime.TicksPerDay;
+_alertretryms = __c.DateTime.TicksPerMinute;
 return "";
 }
 public String  _createinvite() throws Exception{
@@ -745,7 +744,7 @@ int _i = 0;
 int _id = 0;
 // The timer is switched off on every pass. It is armed again only when an alert upload fails.
 _retrytimer.setEnabled(__c.False);
-// Alerts older than _alertmaxagems (86,400,000 ms, one day) are expired before sending, so stale
+// Alerts older than _alertmaxagems (one day) are expired before sending, so stale
 // alerts are never uploaded.
 _localdb._expireoldalerts(getActivityBA(),__c.DateTime.getNow()-_alertmaxagems);
 // Without a token, nothing is sent now. A successful relogin calls this method again from

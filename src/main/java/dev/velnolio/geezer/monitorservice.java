@@ -222,7 +222,7 @@ anywheresoftware.b4a.keywords.Common.StopService(processBA,monitorservice.getObj
 if (true) return "";
  };
 if (_isseniorrole()) { 
-// Every start pushes the next start 15 minutes (900000 ms) ahead. The True argument lets the alarm
+// Every start pushes the next start 15 minutes ahead. The True argument lets the alarm
 // fire while the device sleeps. This schedule is what keeps the service coming back, since it
 // returns START_NOT_STICKY.
 anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,monitorservice.getObject(),anywheresoftware.b4a.keywords.Common.DateTime.getNow()+_intervalms,anywheresoftware.b4a.keywords.Common.True);
@@ -243,7 +243,7 @@ mostCurrent._starter._http._backgrounddashboard();
 _remindertimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  }else {
 // Run a periodic tick only when close enough to the scheduled interval
-if (anywheresoftware.b4a.keywords.Common.DateTime.getNow()-_lasttick>=_intervalms-60000L) { 
+if (anywheresoftware.b4a.keywords.Common.DateTime.getNow()-_lasttick>=_intervalms-anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute) { 
 _lasttick = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
 _tick();
  };
@@ -699,8 +699,7 @@ _in.Initialize("","");
 _in.SetComponent(anywheresoftware.b4a.keywords.Common.Application.getPackageName()+"/.main");
 _in.PutExtra("Notification_Tag",(Object)(_tag));
 _in.PutExtra("geezer_wake",(Object)("1"));
-// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP
-_in.setFlags(anywheresoftware.b4a.keywords.Common.Bit.Or(268435456,536870912));
+_in.setFlags(anywheresoftware.b4a.keywords.Common.Bit.Or(Intent.FLAG_ACTIVITY_NEW_TASK,Intent.FLAG_ACTIVITY_SINGLE_TOP));
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(_in.getObject()));
  } 
        catch (Exception e9) {
@@ -900,7 +899,7 @@ if (_now>=_due+_missedafterms) {
 if ((mostCurrent._localdb._getsetting(processBA,"rem_m_"+_rkey)).equals("")) { 
 _baseline = _due+_missedafterms;
 // With stale data, refresh first and give it 15 minutes before alerting
-if ((_now-_lastbgsync>=5*60000 && _now<_baseline+15*60000)) { 
+if ((_now-_lastbgsync>=5*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute && _now<_baseline+15*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute)) { 
 _needsrefresh = anywheresoftware.b4a.keywords.Common.True;
  }else {
 mostCurrent._localdb._setsetting(processBA,"rem_m_"+_rkey,"1");
@@ -910,7 +909,7 @@ mostCurrent._starter._http._sendalert("reminder_missed","WARNING",mostCurrent._l
  };
  };
  }	;
-if (_needsrefresh && (_now-_lastbgsync>5*60000)) { 
+if (_needsrefresh && (_now-_lastbgsync>5*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute)) { 
 mostCurrent._starter._http._backgrounddashboard();
  };
 return "";
@@ -927,9 +926,9 @@ if (true) return (long) (-1);};
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_parts[(int) (0)])==anywheresoftware.b4a.keywords.Common.False || anywheresoftware.b4a.keywords.Common.IsNumber(_parts[(int) (1)])==anywheresoftware.b4a.keywords.Common.False) { 
 if (true) return (long) (-1);};
 _midnight = mostCurrent._theme._startoftoday(processBA);
-// Example: "08:30" gives midnight + 8*3600000 + 30*60000 = midnight + 30600000. Any third field
+// Example: "08:30" gives midnight + 8 h + 30 min. Any third field
 // such as seconds is ignored. Nothing checks ranges, so "25:00" lands in tomorrow.
-if (true) return (long) (_midnight+(Double.parseDouble(_parts[(int) (0)])*3600000)+(Double.parseDouble(_parts[(int) (1)])*60000));
+if (true) return (long) (_midnight+(Double.parseDouble(_parts[(int) (0)])*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerHour)+(Double.parseDouble(_parts[(int) (1)])*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute));
 return 0L;
 }
 public static boolean  _isdone(anywheresoftware.b4a.objects.collections.Map _r) throws Exception{
@@ -949,8 +948,8 @@ return "";
 public static String  _process_globals() throws Exception{
 _notificationid = (int) (1);
 _fallnotificationid = (int) (2);
-// 15*60*1000 = 900000 ms, the period between scheduled starts.
-_intervalms = (long) (15*60*1000);
+// The period between scheduled starts.
+_intervalms = 15*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute;
 _trackerstarted = anywheresoftware.b4a.keywords.Common.False;
 _watchstarted = anywheresoftware.b4a.keywords.Common.False;
 // The bases give ranges of 200..299 for alerts, 400..499 for unlink and delete requests, and 100 +
@@ -972,10 +971,10 @@ _photonotificationid = (int) (4);
 _pausednotificationid = (int) (5);
 _remindernotificationbase = (int) (100);
 _screentimer = new anywheresoftware.b4a.objects.Timer();
-// 3600000 ms, so medicine is missed one hour after it is due.
-_missedafterms = (long) (60*60*1000);
-// 10800000 ms, a three-hour window for showing a reminder.
-_reminderwindowms = (long) (3*60*60*1000);
+// Medicine is missed one hour after it is due.
+_missedafterms = anywheresoftware.b4a.keywords.Common.DateTime.TicksPerHour;
+// A three-hour window for showing a reminder.
+_reminderwindowms = 3*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerHour;
 return "";
 }
 }

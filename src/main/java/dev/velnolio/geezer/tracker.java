@@ -139,7 +139,7 @@ if (_idle>=_inactivewait) {
 // Sent once per idle stretch. A reading above the movement threshold re-arms it.
 _inactivitysent = Common.True;
 // Idle hours are truncated, so 3.5 h is reported as 3.
-mostCurrent._starter._http._sendalert("inactivity","WARNING",mostCurrent._lang._tf(_ba,"Ei liikettä noin {0} tuntiin",Common.ArrayToList(new Object[]{(Object)((int) (_idle/(double)3600000))})));
+mostCurrent._starter._http._sendalert("inactivity","WARNING",mostCurrent._lang._tf(_ba,"Ei liikettä noin {0} tuntiin",Common.ArrayToList(new Object[]{(Object)((int) (_idle/(double)DateTime.TicksPerHour))})));
  };
 return "";
 }
@@ -148,7 +148,7 @@ int _hour = 0;
 if (_pendingscore==0 && _pendingminutes==0) { 
 if (true) return "";};
 // Converts the minute index back to milliseconds to get the hour bucket.
-_hour = DateTime.GetHour(_currentminute*60000);
+_hour = DateTime.GetHour(_currentminute*DateTime.TicksPerMinute);
 mostCurrent._localdb._addhourly(_ba,_currentday,_hour,_pendingminutes,_pendingscore);
 _pendingscore = (int) (0);
 _pendingminutes = (int) (0);
@@ -164,7 +164,7 @@ if (_binitialized) {
 if (true) return "";};
 _binitialized = Common.True;
 _currentday = DateTime.Date(DateTime.getNow());
-_currentminute = (long) (DateTime.getNow()/(double)60000);
+_currentminute = (long) (DateTime.getNow()/(double)DateTime.TicksPerMinute);
 _lastmotiontime = DateTime.getNow();
 _impactpending = Common.False;
 _fallpending = Common.False;
@@ -202,9 +202,9 @@ if (true) return 0L;};
 // Most recent end of quiet hours at or before ms
 _midnight = DateTime.DateParse(DateTime.Date(_ms));
 // With an end hour of 7, a time of 05:00 gives yesterday's 07:00 and 09:00 gives today's 07:00.
-_endms = _midnight+_end*3600000L;
+_endms = _midnight+_end*DateTime.TicksPerHour;
 if (_ms<_endms) { 
-_endms = _endms-86400000L;};
+_endms = _endms-DateTime.TicksPerDay;};
 return _endms;
 }
 public static int  _learningdatadays(BA _ba) throws Exception{
@@ -277,7 +277,7 @@ if (true) return "";};
 _mag = Common.Sqrt(_values[(int) (0)]*_values[(int) (0)]+_values[(int) (1)]*_values[(int) (1)]+_values[(int) (2)]*_values[(int) (2)]);
 _nowms = DateTime.getNow();
 // Whole minutes since the epoch, in the same unit as _currentminute.
-_minute = (long) (_nowms/(double)60000);
+_minute = (long) (_nowms/(double)DateTime.TicksPerMinute);
 if (_minute!=_currentminute) { 
 _onminutechanged(_ba,_minute);};
 // An impact also passes the movement test below, so it counts as motion and activity too.
@@ -295,7 +295,7 @@ if (_mag>_movementthreshold) {
 _lastmotiontime = _nowms;
 _inactivitysent = Common.False;
 // Activity is counted at most once per second
-_sec = (long) (_nowms/(double)1000);
+_sec = (long) (_nowms/(double)DateTime.TicksPerSecond);
 if (_sec!=_lastactivesecond) { 
 _lastactivesecond = _sec;
 _todayscore = (int) (_todayscore+1);
@@ -356,9 +356,9 @@ _lowbatterysent = Common.False;
 _movementthreshold = 12;
 _fallthreshold = 24.5;
 _impactgracems = 3000L;
-_fallstillms = 60000L;
+_fallstillms = DateTime.TicksPerMinute;
 _fallcancelms = 30000L;
-_inactivewait = 3*3600000L;
+_inactivewait = 3*DateTime.TicksPerHour;
 _lowbatterylevel = (int) (15);
 _minutesforactive = (int) (3);
 _learningdays = (int) (14);
